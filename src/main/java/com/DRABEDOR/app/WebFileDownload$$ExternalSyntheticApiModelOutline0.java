@@ -1,0 +1,7 @@
+package com.DRABEDOR.app;
+
+/**
+ * Holds no members and is not referenced by WebFileDownload.
+ */
+public final /* synthetic */ class WebFileDownload$$ExternalSyntheticApiModelOutline0 {
+}
