@@ -66,7 +66,7 @@ public class WebFileDownload {
         PackageManager packageManager = this.mainActivity.getPackageManager();
         try {
             // API 33 and above takes PackageInfoFlags; the int overload is deprecated there.
-            if(Build.VERSION.SDK_INT >= 33) packageManager.getPackageInfo("com.android.chrome", PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA));
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) packageManager.getPackageInfo("com.android.chrome", PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA));
             else packageManager.getPackageInfo("com.android.chrome", PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
